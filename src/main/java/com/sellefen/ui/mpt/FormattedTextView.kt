@@ -49,15 +49,14 @@ private fun build(builder: AnnotatedString.Builder, content: FormattedText) {
       builder.append(content.text)
     }
 
-    is ComposedText ->
-      content.children.forEach {
-        if (content.attribute != TextAttribute.None)
-          builder.addStyle(
-            style(content.attribute),
-            builder.length,
-            content.toString().length + builder.length,
-          )
-        build(builder, it)
-      }
+    is ComposedText -> {
+      if (content.attribute != TextAttribute.None)
+        builder.addStyle(
+          style(content.attribute),
+          builder.length,
+          content.toString().length + builder.length,
+        )
+      content.children.forEach { build(builder, it) }
+    }
   }
 }

@@ -5,7 +5,7 @@ package com.sellefen.ui.mpt
  */
 val String.decodeName: String
   get() = buildString {
-    forEachIndexed { index, c ->
+    this@decodeName.forEachIndexed { index, c ->
       when {
         index == 0 -> append(c.toString().uppercase())
         c in 'A'..'Z' -> append(" $c")

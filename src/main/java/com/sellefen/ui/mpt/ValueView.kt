@@ -137,9 +137,9 @@ fun StructuredTypeView(modifier: Modifier, value: Value, type: StructuredResolve
 private fun FieldValueView(value: Value, field: TypeWithName, type: StructuredResolvedType, mpt: EvaluationContext,
                            theme: Theme) {
     // Fallback order: the stored field value, then the field's default expression evaluated
-    // synchronously, then type.defaultValue(). The evaluation runs only when the value has nothing
-    // at that name and a default exists.
-    val fieldValue = value.valueAt(field.name) ?: field.default?.let { runBlocking { evaluate(mpt, it) } } ?: type.defaultValue()
+    // synchronously, then field.type.defaultValue(). The evaluation runs only when the value has
+    // nothing at that name and a default exists.
+    val fieldValue = value.valueAt(field.name) ?: field.default?.let { runBlocking { evaluate(mpt, it) } } ?: field.type.defaultValue()
     ValueView(fieldValue, field.type, mpt, theme = theme)
 }
 
