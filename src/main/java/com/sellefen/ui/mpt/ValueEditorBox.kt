@@ -18,6 +18,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.key.Key
@@ -42,8 +43,8 @@ import kotlinx.coroutines.runBlocking
 @Composable
 fun ValueEditorBox(
     type: ResolvedType,
-    value: MutableState<Value> = mutableStateOf(type.defaultValue()),
-    errorMessage: MutableState<String?> = mutableStateOf(null),
+    value: MutableState<Value> = remember { mutableStateOf(type.defaultValue()) },
+    errorMessage: MutableState<String?> = remember { mutableStateOf(null) },
     mpt: ExecutionContext,
     theme: Theme,
     verticalState: ScrollState,

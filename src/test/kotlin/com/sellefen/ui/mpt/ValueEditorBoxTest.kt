@@ -1,8 +1,6 @@
 package com.sellefen.ui.mpt
 
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
@@ -56,8 +54,7 @@ class ValueEditorBoxTest {
   fun editsAStructureUntilOkOrCancel() {
     val results = mutableListOf<Value?>()
     rule.setContent {
-      ValueEditorBox(job, remember { mutableStateOf(job.defaultValue()) }, remember { mutableStateOf(null) },
-        mpt, Theme(), rememberScrollState()) { results += it }
+      ValueEditorBox(job, mpt = mpt, theme = Theme(), verticalState = rememberScrollState()) { results += it }
     }
     rule.onNode(hasSetTextAction() and hasText("3")).performTextReplacement("abc")
     rule.onNodeWithText("'abc' is not a Int").assertExists()
