@@ -1,7 +1,6 @@
 package com.sellefen.ui.mpt
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -12,7 +11,6 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.material.Checkbox
 import androidx.compose.material.DropdownMenu
@@ -82,15 +80,7 @@ private fun StructureEditor(modifier: Modifier, value: Value, type: StructuredRe
     // The fields are those of the value's concrete structure, which may derive from the type.
     val actualType = (value as? StructureValue)?.type ?: type
     val fields = (value as? StructureValue)?.value ?: emptyMap()
-    Column(
-        modifier = modifier
-            .padding(4.dp)
-            .border(1.dp, theme.colors.primary, RoundedCornerShape(5.dp))
-            .padding(8.dp)
-            .fillMaxWidth(),
-        verticalArrangement = Arrangement.spacedBy(8.dp),
-        horizontalAlignment = Alignment.Start
-    ) {
+    StructureColumn(modifier, theme) {
         actualType.allFields.forEach { field ->
             Text(field.name.decodeName, style = theme.textBold)
             ValueEditor(Modifier, field.type, fields[field.name] ?: field.type.defaultValue(), mpt, theme) {

@@ -5,6 +5,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -97,17 +98,7 @@ fun ValueView(
 @Composable
 fun StructuredTypeView(modifier: Modifier, value: Value, type: StructuredResolvedType, mpt: EvaluationContext,
                        theme: Theme) {
-    // The padding before the border is the outer margin and the padding after it is the inner
-    // spacing, so the order of the modifiers matters.
-    Column(
-        modifier = modifier
-            .padding(4.dp)
-            .border(1.dp, theme.colors.primary, RoundedCornerShape(5.dp))
-            .padding(8.dp)
-            .fillMaxWidth(),
-        verticalArrangement = Arrangement.spacedBy(8.dp),
-        horizontalAlignment = Alignment.Start
-    ) {
+    StructureColumn(modifier, theme) {
         // Uses the value's own qualified name so that the fields of its concrete structure are
         // listed. Falls back to the declared type when the value is not a StructureValue, has no
         // qualified name, or the lookup does not give a StructuredResolvedType.
@@ -131,6 +122,23 @@ fun StructuredTypeView(modifier: Modifier, value: Value, type: StructuredResolve
             FieldValueView(value, field, type, mpt, theme)
         }
     }
+}
+
+/** The bordered column of a structure's fields, shared by its view and its editor. */
+@Composable
+internal fun StructureColumn(modifier: Modifier, theme: Theme, content: @Composable ColumnScope.() -> Unit) {
+    // The padding before the border is the outer margin and the padding after it is the inner
+    // spacing, so the order of the modifiers matters.
+    Column(
+        modifier = modifier
+            .padding(4.dp)
+            .border(1.dp, theme.colors.primary, RoundedCornerShape(5.dp))
+            .padding(8.dp)
+            .fillMaxWidth(),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+        horizontalAlignment = Alignment.Start,
+        content = content
+    )
 }
 
 @Composable
