@@ -180,7 +180,7 @@ private fun ListEditor(modifier: Modifier, type: StandardResolvedType, value: Va
                 onChange(ListValue(elements.toMutableList().also { list -> list[index] = it }, type))
             }
         }
-        AddButton(ComposableSingletonsValueEditor.plusButtonIcon, theme) {
+        AddButton(ValueEditorIcons.plusButtonIcon, theme) {
             onChange(ListValue(elements + (type.argumentTypes["Element"] ?: unresolved).defaultValue(), type))
         }
     }
@@ -202,7 +202,7 @@ private fun MapEditor(modifier: Modifier, type: StandardResolvedType, value: Val
                 }
             }
         }
-        AddButton(ComposableSingletonsValueEditor.plusButtonIconAlt, theme) {
+        AddButton(ValueEditorIcons.plusButtonIconAlt, theme) {
             onChange(MapValue(entries + ("" to (type.argumentTypes["Element"] ?: unresolved).defaultValue()), type))
         }
     }

@@ -13,7 +13,7 @@ import com.composables.icons.fontawesome.solid.Plus
  * Holding the icon lambdas as vals in an object means every use gets the same instance rather than
  * a new lambda.
  */
-internal object ComposableSingletonsValueEditor {
+internal object ValueEditorIcons {
 
   /** Icono del botón “+” */
   val plusButtonIcon: @Composable RowScope.() -> Unit = {
