@@ -17,7 +17,7 @@ private val colors = Colors()
 /**
  * None maps to an empty style, and callers skip it so that no empty spans are added.
  */
-private fun style(it: TextAttribute) = when (it) {
+private fun style(attribute: TextAttribute) = when (attribute) {
   TextAttribute.None -> SpanStyle()
   TextAttribute.Green -> SpanStyle(color = colors.secondary)
   TextAttribute.Yellow -> SpanStyle(color = colors.warning)
