@@ -7,7 +7,7 @@ val String.decodeName: String
   get() = buildString {
     this@decodeName.forEachIndexed { index, c ->
       when {
-        index == 0 -> append(c.toString().uppercase())
+        index == 0 -> append(c.uppercase())
         c in 'A'..'Z' -> append(" $c")
         c == '_' -> append(" ")
         else -> append(c)

@@ -193,7 +193,7 @@ fun StandardTypeView(modifier: Modifier, type: StandardResolvedType, value: Valu
 
                 type.type == realStandardType -> {
                     // A value of another kind renders as 0.0.
-                    DoubleValueView((value as? RealValue)?.value?.toDouble() ?: 0.0, theme)
+                    DoubleValueView((value as? RealValue)?.value ?: 0.0, theme)
                 }
 
                 type.type == stringStandardType -> {
