@@ -61,7 +61,7 @@ class ExecutionContext(parser: Parser, val stack: Stack = Stack()) : EvaluationC
     }
     if (!assignable)
       throw IllegalArgumentException(listOfNotNull(source?.name, "'${value.label()}' is not a ${type.label}").joinToString(": "))
-    val elementType = (type as? StandardResolvedType)?.argumentTypes?.get("Element") ?: unresolved
+    val elementType = (type as? StandardResolvedType)?.elementType ?: unresolved
     when (value) {
       is StructureValue -> value.type.allFields.forEach { field ->
         value.valueAt(field.name)?.let { checkDynamicAssignableTo(source, it, field.type) }
@@ -79,7 +79,7 @@ class ExecutionContext(parser: Parser, val stack: Stack = Stack()) : EvaluationC
   suspend fun updateValue(source: Named?, value: Value, type: ResolvedType): Value {
     val elementType = when (type) {
       is RecursiveResolvedType -> return updateValue(source, value, type.consolidated)
-      is StandardResolvedType -> type.argumentTypes["Element"] ?: unresolved
+      is StandardResolvedType -> type.elementType
       else -> unresolved
     }
     return when (value) {

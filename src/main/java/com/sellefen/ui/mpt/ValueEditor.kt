@@ -50,7 +50,6 @@ import com.sellefen.mpt.model.type.ResolvedType
 import com.sellefen.mpt.model.type.StandardResolvedType
 import com.sellefen.mpt.model.type.StructuredResolvedType
 import com.sellefen.mpt.model.type.UnresolvedType
-import com.sellefen.mpt.model.type.unresolved
 import com.sellefen.widget.theme.Theme
 
 /**
@@ -165,7 +164,7 @@ private fun AddButton(icon: @Composable RowScope.() -> Unit, theme: Theme,
 
 /** The element type as ListValueView chooses it: the element's own type when it is not declared. */
 private fun elementType(type: StandardResolvedType, element: Value) =
-    when (val elementType = type.argumentTypes["Element"] ?: unresolved) {
+    when (val elementType = type.elementType) {
         is UnresolvedType, is ParametricResolvedType -> element.type
         else -> elementType
     }
@@ -181,7 +180,7 @@ private fun ListEditor(modifier: Modifier, type: StandardResolvedType, value: Va
             }
         }
         AddButton(ValueEditorIcons.plusButtonIcon, theme) {
-            onChange(ListValue(elements + (type.argumentTypes["Element"] ?: unresolved).defaultValue(), type))
+            onChange(ListValue(elements + type.elementType.defaultValue(), type))
         }
     }
 }
@@ -203,7 +202,7 @@ private fun MapEditor(modifier: Modifier, type: StandardResolvedType, value: Val
             }
         }
         AddButton(ValueEditorIcons.plusButtonIconAlt, theme) {
-            onChange(MapValue(entries + ("" to (type.argumentTypes["Element"] ?: unresolved).defaultValue()), type))
+            onChange(MapValue(entries + ("" to type.elementType.defaultValue()), type))
         }
     }
 }

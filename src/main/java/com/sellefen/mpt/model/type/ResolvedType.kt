@@ -39,6 +39,8 @@ open class StandardResolvedType(
     get() = type.name + if (argumentTypes.isEmpty()) "" else
       argumentTypes.values.joinToString(", ", "<", ">") { it.label }
 
+  val elementType: ResolvedType get() = argumentTypes["Element"] ?: unresolved
+
   override fun defaultValue(): Value = when (type) {
     intStandardType -> IntValue(0)
     realStandardType -> RealValue(0.0)
